@@ -40,6 +40,7 @@ public class ScriptDownload {
 
     public void download(final ScriptVersionInfo scriptVersionInfo){
         if (Free.getContext() == null) return;
+        isDownloading = true;
 
         // 记录当前版本（用于回退）
         if (previousVersion == null) {
@@ -113,6 +114,9 @@ public class ScriptDownload {
                         FileUtils.deleteDirectory(downloadDir);
                     } catch (IOException e) {
                     }
+                    isDownloading = false;
+                    retryCount = 0;
+                    previousVersion = null;
                 }
             }
 
@@ -182,6 +186,9 @@ public class ScriptDownload {
         } else {
             ToastUtil.toast("脚本热更失败，请手动检查版本", 3000, 10, 10);
         }
+        isDownloading = false;
+        retryCount = 0;
+        previousVersion = null;
     }
     
     /**
