@@ -162,7 +162,7 @@ public class ScriptDownload {
      */
     void retryDownload(final ScriptVersionInfo scriptVersionInfo) {
         retryCount++;
-        if (retryCount < MAX_RETRY_COUNT) {
+        if (retryCount <= MAX_RETRY_COUNT) {
             // 延迟1秒后重试
             new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override

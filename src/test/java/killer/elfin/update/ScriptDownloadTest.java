@@ -50,7 +50,7 @@ public class ScriptDownloadTest {
         assertTrue(update("no.zip", 4).startsWith("脚本热更失败-"));
         assertEquals(Long.valueOf(3), GlobalConfig.getScriptVersion_2());
         assertEquals("脚本热更失败，已回退到版本: 3", update("missing.zip", 5));
-        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(5, ShadowToast.shownToastCount());
     }
 
 }
