@@ -11,7 +11,7 @@ public class GlobalConfig {
         return Free.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    public static Long getScriptVersion_2() {
+    public static Long getScriptVersion() {
         return preferences().contains("script_version") ? preferences().getLong("script_version", 0) : null;
     }
 

@@ -44,7 +44,7 @@ public class ScriptDownload {
 
         // 记录当前版本（用于回退）
         if (previousVersion == null) {
-            previousVersion = GlobalConfig.getScriptVersion_2();
+            previousVersion = GlobalConfig.getScriptVersion();
         }
 
         final File downloadDir = new File(Free.getContext().getExternalCacheDir(),"script");

@@ -21,7 +21,7 @@ public class HotUpdateExample {
         update(System.getProperty("url"), Long.getLong("version"));
         File assets = new File(Free.getContext().getFilesDir(), "assets");
         System.out.println(ShadowToast.getTextOfLatestToast() + " " + Arrays.toString(assets.list()));
-        System.out.println("version " + GlobalConfig.getScriptVersion_2() + ", started " + Free.runner.isScriptStarted());
+        System.out.println("version " + GlobalConfig.getScriptVersion() + ", started " + Free.runner.isScriptStarted());
     }
 
     // 脚本在跑时热更，等到更新结束、脚本重启

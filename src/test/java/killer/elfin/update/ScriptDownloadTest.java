@@ -37,7 +37,7 @@ public class ScriptDownloadTest {
         assertEquals("脚本热更成功", update("update.zip", 7));
         assertTrue(new File(files, "assets/main.ui").exists());
         assertTrue(new File(files, "assets/script.atc").exists());
-        assertEquals(Long.valueOf(7), GlobalConfig.getScriptVersion_2());
+        assertEquals(Long.valueOf(7), GlobalConfig.getScriptVersion());
         assertTrue(Free.runner.isScriptStarted());
         assertEquals("脚本热更失败，已回退到版本: 7", update("missing.zip", 8));
     }
@@ -48,7 +48,7 @@ public class ScriptDownloadTest {
         GlobalConfig.setScriptVersion(3);
         FileUtils.writeStringToFile(new File(files, "no.zip"), "no zip", "UTF-8");
         assertTrue(update("no.zip", 4).startsWith("脚本热更失败-"));
-        assertEquals(Long.valueOf(3), GlobalConfig.getScriptVersion_2());
+        assertEquals(Long.valueOf(3), GlobalConfig.getScriptVersion());
         assertEquals("脚本热更失败，已回退到版本: 3", update("missing.zip", 5));
         assertEquals(5, ShadowToast.shownToastCount());
     }
