@@ -164,7 +164,7 @@ public class ScriptDownload {
         retryCount++;
         if (retryCount <= MAX_RETRY_COUNT) {
             // 延迟1秒后重试
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     download(scriptVersionInfo);
