@@ -114,9 +114,7 @@ public class ScriptDownload {
                         FileUtils.deleteDirectory(downloadDir);
                     } catch (IOException e) {
                     }
-                    isDownloading = false;
-                    retryCount = 0;
-                    previousVersion = null;
+                    endUpdate();
                 }
             }
 
@@ -186,6 +184,13 @@ public class ScriptDownload {
         } else {
             ToastUtil.toast("脚本热更失败，请手动检查版本", 3000, 10, 10);
         }
+        endUpdate();
+    }
+
+    /**
+     * 更新结束，清掉本次更新的状态
+     */
+    private void endUpdate() {
         isDownloading = false;
         retryCount = 0;
         previousVersion = null;
